@@ -21,7 +21,7 @@ public class SelviLix {
 	public static void main(String[] args) {
 		String infile = "D:\\Nextcloud\\UWV\\korap_lexpan_filter\\tt-p-VVPP-tt-p-VAFIN-tt-p-APPRART-tt-p-NN(1)_test.csv";
 		String outfile = "D:\\Nextcloud\\UWV\\korap_lexpan_filter\\res_new.csv";
-		String inFolder = "D:\\Nextcloud\\UWV\\korap_lexpan_filter\\testfiles";
+		String inFolder = args[0];
 		
 		SelviLix main = new SelviLix();
 		try {
@@ -37,7 +37,7 @@ public class SelviLix {
 		Path inputFolderPath = Paths.get(inputFolder);
 		// The output folder is a sibling of the input folder, e.g. D:\x\testfiles gives
 		// D:\x\lexpan_testfiles.
-		String outputFolder =  inputFolderPath.getParent() + File.separator + "lexpan_" + inputFolderPath.getFileName();
+		String outputFolder =  inputFolderPath.toAbsolutePath().getParent() + File.separator + "lexpan_" + inputFolderPath.getFileName();
 		message += "<p>Ausgabe-Ordner ist: " + outputFolder + "</p>";
 		try (DirectoryStream<Path> stream = Files.newDirectoryStream(inputFolderPath)) {
             for (Path path : stream) {
