@@ -21,8 +21,8 @@ class SelviLixTest {
 	// Job 1: main converts each file of the folder into the sibling folder lexpan_<name> and prints the report.
 	@Test
 	void mainConvertsFolderIntoSiblingFolder() throws Exception {
-		Path in = Files.createDirectories(dir.resolve("testfiles/sub"));
-		in = in.getParent();
+		Path in = dir.resolve("testfiles");
+		Files.createDirectories(in.resolve("sub"));
 		Files.writeString(in.resolve("good.csv"), HEADER
 			+ "x,left,Häuser,right,x,x,A00/JAN.1,Autor,1999,Titel\n"
 			+ "x,\"a\tb\",q,r,x,x,B01,Au,2000,T\n");
