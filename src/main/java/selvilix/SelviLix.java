@@ -65,8 +65,11 @@ public class SelviLix {
 		int counter = 0;
 		try {
 			if (korapFile.endsWith(".csv")) {
-				  CSVReaderHeaderAware myReader = new CSVReaderHeaderAware(new InputStreamReader(new FileInputStream(korapFile), "UTF8"));
-				  List<String[]> inputLines = myReader.readAll();
+				  List<String[]> inputLines;
+				  try (InputStreamReader korapReader = new InputStreamReader(new FileInputStream(korapFile), "UTF8");
+						  CSVReaderHeaderAware myReader = new CSVReaderHeaderAware(korapReader)) {
+					  inputLines = myReader.readAll();
+				  }
 				  for (String[] elem : inputLines) {
 					  // Every data row must have exactly 10 fields. The first mismatch stops the
 					  // conversion, and no output file is written. The header row is consumed by

@@ -3,6 +3,7 @@ package selvilix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,13 +51,15 @@ class SelviLixTest {
 		assertTrue(report.contains("<p>notes.txt: <span style=\"color:red\">Dateiname endet nicht auf '.csv'"), report);
 	}
 
-	// Job 2: a header-only file gives just the header line; a missing file gives no result file.
+	// Job 2: a header-only file gives just the header line and leaves no file open; a missing file gives no result file.
 	@Test
 	void convertKorapCsvWritesHeaderOnlyAndReportsMissingFile() throws Exception {
 		SelviLix selviLix = new SelviLix();
 		Path empty = Files.writeString(dir.resolve("empty.csv"), HEADER);
 		Path result = dir.resolve("out/empty.csv");
+		int openFiles = new File("/proc/self/fd").list().length;
 		assertEquals("empty.csv: 0 Zeilen erfolgreich konvertiert.", selviLix.convertKorapCsv(empty.toString(), result.toString()));
+		assertEquals(openFiles, new File("/proc/self/fd").list().length);
 		assertEquals(OUT_HEADER, Files.readString(result));
 
 		Path missingResult = dir.resolve("out/missing.csv");
