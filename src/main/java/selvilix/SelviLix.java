@@ -58,7 +58,7 @@ public class SelviLix {
 	}
 
 	public String convertKorapCsv(String korapFile, String resultFile) {
-		String message = new String();
+		String message = "";
 		Path inputFilePath = Paths.get(korapFile);
 		boolean error = false;
 		String result = "Number of hit\tText\tContext before\tQuery item\tContext after\n";
@@ -132,8 +132,6 @@ public class SelviLix {
 		// Default open options replace any existing file of that name.
 		try (BufferedWriter writer = Files.newBufferedWriter(file, charset)) {
 			writer.write(content, 0, content.length());
-		} catch (IOException e) {
-			throw e;
 		}
 	}
 	
